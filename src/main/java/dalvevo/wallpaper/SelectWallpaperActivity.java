@@ -192,7 +192,7 @@ public class SelectWallpaperActivity extends BaseActivity implements OnClickList
 			if (media.type == 1) {
 				bitmap=WallpaperImageManager.getWallpaperThumbBitmap(media);
 			} else {
-				CacheImageManager manager=CacheImageManager.getImageManager(SelectWallpaperActivity.this);
+				ImageManager manager=CacheImageManager.getImageManager(SelectWallpaperActivity.this);
 				bitmap = manager.getBitmapFromCache(media.previewUrl);
 			}
         	holder.imageView.setImageBitmap(null);

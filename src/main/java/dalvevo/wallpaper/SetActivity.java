@@ -134,7 +134,7 @@ public class SetActivity extends BaseActivity{
 				String strMeaasgeString = "最近发现一款非常不错的壁纸软件，可以在线预览也可以下载设置，推荐你使用一下哦！下载地址：" + 
 				TheConnect.getInstance(SetActivity.this).getUpdateMsg().softUrl;
 						
-				WallpaperTools.shareFriends(SetActivity.this, "分享软件", strMeaasgeString);
+				shareApp(SetActivity.this, strMeaasgeString);
 			}
 		});
 		

@@ -1,0 +1,9 @@
+// Host part: a pass-through shadow that gives back the real android.widget.TabHost.TabSpec, which Robolectric replaces
+// with a fake that adds no tab indicators and starts no tab activities.
+package dalvevo.wallpaper.host;
+
+import org.robolectric.annotation.Implements;
+
+@Implements(android.widget.TabHost.TabSpec.class)
+public class RealTabSpec {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Umeng analytics SDK: it only logs the session events, sending nothing.
+package com.mobclick.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+		Log.d("MobclickAgent", "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d("MobclickAgent", "onPause " + context.getClass().getSimpleName());
+	}
+}
