@@ -158,12 +158,18 @@ public final class Host {
 				describe(((ViewGroup) view).getChildAt(i), depth + 1, sb);
 	}
 
-	/** Lays the activity's window out as a 480x800 screen and saves it as a PNG. */
-	public static void savePng(Activity activity, File file) throws IOException {
+	/** Lays the activity's window out as a 480x800 screen. */
+	public static View layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+		return root;
+	}
+
+	/** Saves the laid out screen as a PNG. */
+	public static void savePng(Activity activity, File file) throws IOException {
+		View root = layout(activity);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {

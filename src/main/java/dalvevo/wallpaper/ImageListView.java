@@ -174,9 +174,10 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// getCount includes the footer, so this fires once the footer row is visible.
+		// getCount includes the footer, so this fires once the footer row is visible. A disabled
+		// footer keeps its end text.
 		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-			if (haveFooter) {
+			if (haveFooter && footerEnable) {
 				if (((BaseActivity) mActivity).preferences.getBoolean("isAuto", false)) {
 					// Records that the bottom was reached; the next scroll-state change consumes
 					// the flag.
@@ -506,9 +507,9 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 		@Override
 		public void onDownloading(Image image, long fileSize, long downFileSize, int index) {
 			TextView textView = null;
-			// An index of 0 searches mListView, and any other value searches pListView; progress
-			// text views are tagged with the wallpaper URL.
-			if (index == 0)
+			// The list of this view's type is searched; progress text views are tagged with the
+			// wallpaper URL.
+			if (type == normalListView)
 				textView = (TextView) mListView.findViewWithTag(image.getWallpaperUrl());
 			else
 				textView = (TextView) pListView.getRefreshableView().findViewWithTag(image.getWallpaperUrl());

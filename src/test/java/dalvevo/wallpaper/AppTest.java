@@ -57,6 +57,12 @@ public abstract class AppTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** Presses a button of the latest dialog, as a tap does. */
+	static void press(int button) throws InterruptedException {
+		dialog().getButton(button).performClick();
+		settle();
+	}
+
 	static String dialogText(Dialog dialog) {
 		return Host.screenText(dialog.getWindow().getDecorView());
 	}
@@ -66,7 +72,7 @@ public abstract class AppTest {
 	}
 
 	static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
+		View view = Host.layout(activity).findViewById(id);
 		shadowOf(view).checkedPerformClick();
 	}
 
