@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
@@ -49,10 +50,10 @@ public class ImageManager {
 	private Context appContext;
 
 	/**
-	 * The no-argument Handler binds to the Looper of the constructing thread, so construct
-	 * ImageManager on the main thread.
+	 * Bound to the main Looper, so results reach the main thread whichever thread constructs the
+	 * ImageManager (the 管理 scan may be the first, off the main thread).
 	 */
-	private final Handler mMainHandler = new Handler() {
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
