@@ -45,11 +45,11 @@ public abstract class AppTest {
 			Files.walk(file.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 	}
 
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		Host.settle(600);
 	}
 
-	static String toast() {
+	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
