@@ -47,10 +47,6 @@ public class TheConnect {
 		adFreePoints = points;
 	}
 
-	public int getAdFreePoints() {
-		return adFreePoints;
-	}
-
 	/** The offer wall lives on the ad server; this only says so. */
 	public void showAppOffers(Context context, boolean earnPoints) {
 		new AlertDialog.Builder(context).setTitle("精品推荐").setMessage("推荐应用需要连接广告服务器").show();

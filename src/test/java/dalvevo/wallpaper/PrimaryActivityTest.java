@@ -3,10 +3,13 @@ package dalvevo.wallpaper;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +39,7 @@ public class PrimaryActivityTest extends AppTest {
 	}
 
 	@Test
-	public void menuHidesTheTabBarAndTabMiniBringsItBack() throws Exception {
+	public void menuOrATouchScrollHidesTheTabBarAndTabMiniBringsItBack() throws Exception {
 		PrimaryActivity primary = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
 		settle();
 		Activity tab = primary.getLocalActivityManager().getCurrentActivity();
@@ -51,5 +54,10 @@ public class PrimaryActivityTest extends AppTest {
 		tab.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		tab.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(View.VISIBLE, PrimaryActivity.tabWidget.getVisibility());
+
+		ListView list = (ListView) tab.findViewById(R.id.listview);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		assertEquals(View.GONE, PrimaryActivity.tabWidget.getVisibility());
 	}
 }

@@ -1,11 +1,17 @@
 package dalvevo.wallpaper;
 
+import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
+
+import com.markupartist.android.widget.PullToRefreshListView;
+
+import dalvevo.wallpaper.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +34,33 @@ public class SubjectActivityTest extends AppTest {
 		settle();
 		assertEquals("已滑动到底部", toast());
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	static void scrollToTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		Host.layout((android.app.Activity) list.getContext());
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void withAutoLoadTheNextPageComesAtTheEndOfEachList() throws Exception {
+		WallpaperApp.getInstance().getSharedPreferences("wallpaper_setting", Context.MODE_PRIVATE).edit()
+				.putBoolean("isAuto", true).commit();
+		SubjectActivity subjects = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		settle();
+		ListView list = (ListView) subjects.findViewById(R.id.listview);
+		scrollToTheEnd(list);
+		settle();
+		assertEquals(4, list.getAdapter().getCount() - 1);
+
+		SubSecondActivity latest = Robolectric.buildActivity(SubSecondActivity.class).setup().get();
+		settle();
+		ListView grid = ((PullToRefreshListView) latest.findViewById(R.id.listview)).getRefreshableView();
+		scrollToTheEnd(grid);
+		settle();
+		assertEquals(19, grid.getAdapter().getCount() - 1);
 	}
 
 	@Test
