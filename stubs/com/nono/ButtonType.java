@@ -2,5 +2,5 @@
 package com.nono;
 
 public enum ButtonType {
-	AdHide_Button, AdDownload_Button
+	AdHide_Button
 }
