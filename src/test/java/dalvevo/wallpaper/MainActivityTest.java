@@ -53,12 +53,15 @@ public class MainActivityTest extends AppTest {
 		assertEquals(SetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.onOptionsItemSelected(menu.getItem(2));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		activity.onOptionsItemSelected(menu.getItem(1));
+		assertTrue(activity.isFinishing());
+		assertTrue(new File(WallpaperApp.CACHE_PATH + "-1_11").isFile());
 
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		pressBack(activity);
 		assertEquals("再按一次退出ET高清壁纸", toast());
 		assertFalse(activity.isFinishing());
 		pressBack(activity);
 		assertTrue(activity.isFinishing());
-		assertTrue(new File(WallpaperApp.CACHE_PATH + "-1_11").isFile());
 	}
 }
