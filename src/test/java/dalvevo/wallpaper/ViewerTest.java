@@ -101,7 +101,7 @@ public class ViewerTest extends AppTest {
 		ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("收藏", menu.getItems()[3]);
 		menu.clickOnItem(3);
-		assertTrue(new DbHelper(latest).isFavorite(current38()));
+		assertTrue(new DbHelper(latest).isFavorite(ImageServiceTest.image(38, "星空风景")));
 		assertTrue(WallpaperApp.getInstance().selectedMap.containsKey(38));
 		thumb.performLongClick();
 		assertEquals("取消收藏", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems()[3]);
@@ -126,11 +126,5 @@ public class ViewerTest extends AppTest {
 		thumb.performLongClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(ImageActivity.class.getName(), shadowOf(latest).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static Image current38() {
-		Image image = new Image();
-		image.id = 38;
-		return image;
 	}
 }
