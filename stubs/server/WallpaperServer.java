@@ -1,7 +1,7 @@
 // Stand-in for the wallpaper server (http://client.wallpaper.example/json/wallpaper/...), which can't be
 // had. Every answer is computed from catalogue.txt beside this file, re-read on each request, with the
 // paging and thisId/newsCount rules the client relies on; every picture URL is a small solid-colour
-// JPEG. Run alone: java -cp target/classes server.WallpaperServer [port] [catalogue]
+// JPEG.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,12 +43,6 @@ public class WallpaperServer implements HttpHandler {
 		server.createContext("/", new WallpaperServer(catalogue));
 		server.start();
 		return server;
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		start(port, args.length > 1 ? new File(args[1]) : CATALOGUE);
-		System.out.println("wallpaper server on 127.0.0.1:" + port);
 	}
 
 	static class Wallpaper {

@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class AdBannerLayout extends LinearLayout {
-	private long delayTime;
-
 	public AdBannerLayout(Context context) {
 		super(context);
 		setOrientation(VERTICAL);
@@ -29,6 +27,5 @@ public class AdBannerLayout extends LinearLayout {
 
 	/** Seconds between two ads; the stand-in has only one. */
 	public void setDelayTime(long seconds) {
-		delayTime = seconds;
 	}
 }

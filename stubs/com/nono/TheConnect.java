@@ -12,7 +12,6 @@ public class TheConnect {
 
 	private static TheConnect instance;
 	private boolean adFree;
-	private int adFreePoints;
 	private final UpdateMsg updateMsg = new UpdateMsg();
 
 	/** The context may be null (a tab activity's getParent() outside a tab host); none is kept. */
@@ -44,7 +43,6 @@ public class TheConnect {
 	}
 
 	public void setAdFreePoints(int points) {
-		adFreePoints = points;
 	}
 
 	/** The offer wall lives on the ad server; this only says so. */

@@ -50,11 +50,6 @@ public class WallpaperImageManager {
 			sample *= 2;
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		try {
-			return BitmapFactory.decodeFile(path, options);
-		} catch (OutOfMemoryError e) {
-			Debug.e(WallpaperImageManager.class, e.getMessage());
-			return null;
-		}
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

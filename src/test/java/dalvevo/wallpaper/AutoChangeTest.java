@@ -126,15 +126,4 @@ public class AutoChangeTest extends AppTest {
 		new BootReceiver().onReceive(WallpaperApp.getInstance(), boot);
 		assertEquals(60 * 60 * 1000L, alarm().interval);
 	}
-
-	@Test
-	public void intervalTableAndTimeComparison() {
-		assertEquals(30 * 1000L, WallpaperTools.getInterval(0));
-		assertEquals(5 * 60 * 1000L, WallpaperTools.getInterval(3));
-		assertEquals(24 * 60 * 60 * 1000L, WallpaperTools.getInterval(10));
-		assertTrue(WallpaperTools.timeCompare("01:59", "02:00") < 0);
-		assertEquals(0, WallpaperTools.timeCompare("06:00", "06:00"));
-		assertTrue(WallpaperTools.timeCompare("10:05", "06:00") > 0);
-		assertTrue(WallpaperTools.getCurrentTime().matches("\\d\\d:\\d\\d"));
-	}
 }

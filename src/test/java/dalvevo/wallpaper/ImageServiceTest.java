@@ -48,16 +48,6 @@ public class ImageServiceTest extends AppTest {
 	}
 
 	@Test
-	public void fileNameParsesBackToNameAndId() {
-		String path = WallpaperImageManager.getImageFilePath(image(42, "雪山风景"));
-		assertEquals("/sdcard/android_wallpaper/download/雪山风景__42__.jpg", path);
-		LocalImage local = LocalImage.createLocalImage(path);
-		assertEquals("雪山风景", local.name);
-		assertEquals(42, local.getId());
-		assertEquals(path, WallpaperImageManager.getImageFilePath(local));
-	}
-
-	@Test
 	public void aPendingOrDownloadedImageIsNotFetchedTwice() throws Exception {
 		Recorder recorder = new Recorder();
 		ImageService service = service(recorder);

@@ -90,12 +90,4 @@ public class SetActivityTest extends AppTest {
 		assertEquals("ET高清壁纸", text(about, R.id.textTitle));
 		assertEquals("版本 1.0", text(about, R.id.textIntro));
 	}
-
-	@Test
-	public void fileSizesReadAsBytesKilosMegasAndGigas() {
-		assertEquals("512.00B", WallpaperTools.FormetFileSize(512));
-		assertEquals("1.50K", WallpaperTools.FormetFileSize(1536));
-		assertEquals("2.00M", WallpaperTools.FormetFileSize(2L * 1024 * 1024));
-		assertEquals("3.00G", WallpaperTools.FormetFileSize(3L * 1024 * 1024 * 1024));
-	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for the joboevan push SDK's client. There is no push server here: connect answers false,
-// and only the hold-back flag of isStopMessage is kept.
+// Stand-in for the joboevan push SDK's client. There is no push server here: connect answers false.
 package com.joboevan.push.tool;
 
 import android.content.Context;
 
 public class PushManager {
 	private static PushManager instance;
-	private boolean stopMessage;
 
 	public static synchronized PushManager getInstance() {
 		if (instance == null)
@@ -19,6 +17,5 @@ public class PushManager {
 	}
 
 	public void isStopMessage(Context context, boolean stop) {
-		stopMessage = stop;
 	}
 }

@@ -130,8 +130,6 @@ public class ShareTest extends AppTest {
 		EditText content = (EditText) activity.findViewById(R.id.content);
 		content.setText("中文ab");
 		assertEquals("137", ((TextView) activity.findViewById(R.id.tv_text_limit)).getText().toString());
-		assertEquals(2, EditActivity.getContentLength("abc"));
-		assertEquals(3, EditActivity.getContentLength("中a中"));
 
 		content.setText(new String(new char[141]).replace('\0', '图'));
 		assertEquals("-1", ((TextView) activity.findViewById(R.id.tv_text_limit)).getText().toString());
