@@ -353,6 +353,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// Restarts paging under the new startId, so the next footer load asks for page 2.
 				this.page = 1;
 				this.startId = result.thisId;
+				// As on the first load, a full page means older wallpapers follow it.
+				mLastestGrid.setFooterEnable(result.size() >= 30);
 
 				if (newImageCount == 0) {
 					showToast("获取到" + result.getImageCount() + "条新数据");

@@ -207,8 +207,8 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 	}
 	
 	/**
-	 * Pairs images two per row. An odd last image is dropped: 5 images give 2 rows. Notifying is
-	 * turned off while adding, so the list redraws once at the end.
+	 * Pairs images two per row. An odd last image gets a half-filled row: 5 images give 3 rows.
+	 * Notifying is turned off while adding, so the list redraws once at the end.
 	 */
 	protected void onLoadHotestCompleted(ImageList images, boolean result) {
 		if(result) {
@@ -228,6 +228,9 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 					adapter.add(imageSet);
 					pos = 0;
 				}
+			}
+			if(pos != 0) {
+				adapter.add(imageSet);
 			}
 			adapter.notifyDataSetChanged();
 		} else {
@@ -252,6 +255,8 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 				if(images.size() != 0 && startId != images.thisId) {
 					this.page = 1;	// 重置page
 					startId = images.thisId;
+					// As on the first load, a full page means older wallpapers follow it.
+					mLastestGrid.setFooterEnable(images.size() >= 30);
 					showToast("获取到" + images.size() + "条新数据");
 					ImageListView.ImageSetAdapter adapter = mLastestGrid.getAdapter();
 					adapter.setNotifyOnChange(false);
@@ -269,6 +274,9 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 							adapter.add(imageSet);
 							pos = 0;
 						}
+					}
+					if(pos != 0) {
+						adapter.add(imageSet);
 					}
 					adapter.notifyDataSetChanged();
 				} else {
@@ -301,6 +309,9 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 						pos = 0;
 					}
 				}
+				if(pos != 0) {
+					adapter.add(imageSet);
+				}
 				adapter.notifyDataSetChanged();
 			} else {
 				showToast("获取列表信息失败");
@@ -322,7 +333,7 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 					startId = images.thisId;
 					ImageListView.ImageSetAdapter adapter = mLastestGrid.getAdapter();
 					// Appends without clearing. Pairing restarts for each page, so an odd last
-					// image on a page is dropped.
+					// image on a page gets a half-filled row.
 					adapter.setNotifyOnChange(false);
 					count = images.getImageCount();
 					int pos = 0;
@@ -337,6 +348,9 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 							adapter.add(imageSet);
 							pos = 0;
 						}
+					}
+					if(pos != 0) {
+						adapter.add(imageSet);
 					}
 					adapter.notifyDataSetChanged();
 				} else {

@@ -192,6 +192,9 @@ WallpaperApp.ILoadCompleteListener {
 					pos = 0;
 				}
 			}
+			if(pos != 0) {
+				adapter.add(imageSet);
+			}
 			adapter.notifyDataSetChanged();
 			// Returns to the top so a newly loaded subject starts at its first row.
 			mSubjectListView.getListView().setSelection(0);

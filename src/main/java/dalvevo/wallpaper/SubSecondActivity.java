@@ -210,6 +210,8 @@ public class SubSecondActivity extends BaseActivity implements
 				}
 				this.page = 1;
 				startId = images.thisId;
+				// As on the first load, a full page means older wallpapers follow it.
+				mLastestList.setFooterEnable(images.size() >= 30);
 				if(newImageCount == 0){
 					showToast("获取到"+images.getImageCount()+"条新数据");
 				}else{

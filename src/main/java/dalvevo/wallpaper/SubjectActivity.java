@@ -253,6 +253,8 @@ public class SubjectActivity extends BaseActivity implements WallpaperApp.ILoadC
 				if(object.size() != 0){
 					footerView.setVisibility(View.VISIBLE);
 					page += 1;
+					// 下一专题 walks the app's list, so the subjects of this page join it.
+					WallpaperApp.getInstance().subjectIds.addAll(subjectIds);
 					isLoadSuccessed = true;
 					for (int i = 0; i < object.size(); i++) {
 						SubjectSet subjectSet = new SubjectSet();
@@ -430,6 +432,8 @@ public class SubjectActivity extends BaseActivity implements WallpaperApp.ILoadC
 
 			}
 
+			// An empty right cell keeps its space but shows nothing, so a recycled row shows no old subject.
+			((View) holder.rightImageView.getParent()).setVisibility(photoSet.right != null ? View.VISIBLE : View.INVISIBLE);
 			if (photoSet.right != null) {
 				updateView(holder.rightImageView, holder.rightName, holder.rightLayout, photoSet.right, position, 1);
 			}

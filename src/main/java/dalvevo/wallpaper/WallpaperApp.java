@@ -109,8 +109,9 @@ public class WallpaperApp extends Application {
 		}
 	}
 	public void loadSubjects(ILoadCompleteListener linstener) {
-		// Clearing first means every call goes to the network.
+		// Clearing first means every call goes to the network, and the ids start again with it.
 		mSubjects.clear();
+		subjectIds.clear();
 		if(mSubjects.size() <= 0) {
 			SubjectTask netTask = new SubjectTask(mSubjects, SUBJECT_LIST, 0, 0, 1, 0, linstener);
 			netTask.execute();

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.markupartist.android.widget.PullToRefreshListView;
 import com.nono.TheConnect;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumTest extends AppTest {
 	@Test
 	public void anAlbumOpensItsLatestAndHottestPagesInStepWithTheTabBar() throws Exception {
+		SubSecondActivityTest.upload(39, "新上传风景");
 		SubAlbumActivity albums = Robolectric.buildActivity(SubAlbumActivity.class).setup().get();
 		settle();
 		ListView list = (ListView) albums.findViewById(R.id.listview);
@@ -36,7 +38,11 @@ public class AlbumTest extends AppTest {
 		pager.setCurrentItem(0);
 		assertEquals(0, tabBar.getCurrentTab());
 
+		// the album's 9 wallpapers, the last one alone in its row
+		ListView latest = ((PullToRefreshListView) ((View) pager.getChildAt(0)).findViewById(R.id.listview)).getRefreshableView();
+		assertEquals(5, latest.getAdapter().getCount() - 1);
 		ListView hottest = (ListView) ((View) pager.getChildAt(1)).findViewById(R.id.listview);
+		assertEquals(5, hottest.getAdapter().getCount());
 		ImageSet top = (ImageSet) hottest.getAdapter().getItem(0);
 		assertTrue(top.first.downloadCount >= top.second.downloadCount);
 		assertEquals("风景", top.first.typeName);

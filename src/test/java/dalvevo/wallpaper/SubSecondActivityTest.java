@@ -68,6 +68,12 @@ public class SubSecondActivityTest extends AppTest {
 		pull(pull);
 		settle();
 		assertEquals("没有新数据", toast());
+		// paging starts again after the refresh and reaches the oldest
+		list.setSelection(list.getCount() - 1);
+		click(activity, R.id.listview_item_loading_result);
+		settle();
+		assertEquals(20, list.getAdapter().getCount() - 1);
+		assertEquals(1, ((ImageSet) list.getAdapter().getItem(19)).first.getId());
 	}
 
 	@Test

@@ -2,12 +2,19 @@ package dalvevo.wallpaper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.markupartist.android.widget.PullToRefreshListView;
 
 import dalvevo.wallpaper.host.Host;
+
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,8 +71,30 @@ public class SubjectActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aSubjectOpensItsImagesAndNextSubjectWalksTheIds() throws Exception {
+	public void anOddLastRowShowsNoRecycledRightSubject() throws Exception {
+		try (FileWriter out = new FileWriter(Host.CATALOGUE, true)) {
+			out.write("subject\t9\t春暖花开\n");
+		}
+		SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		settle();
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		click(activity, R.id.listview_item_loading_result);
+		settle();
+		shadowOf(list).populateItems();
+		View fullRow = list.getChildAt(0);
+		View lastRow = list.getAdapter().getView(4, fullRow, list);
+		assertEquals(View.INVISIBLE, ((View) lastRow.findViewById(R.id.rightImage).getParent()).getVisibility());
+		assertEquals("春暖花开", ((TextView) lastRow.findViewById(R.id.leftName)).getText().toString());
+	}
+
+	@Test
+	public void aSubjectOpensItsImagesAndNextSubjectWalksEverySubjectOnce() throws Exception {
+		// started twice in one process, as after leaving the app and coming back
+		Robolectric.buildActivity(SubjectActivity.class).setup();
+		settle();
 		SubjectActivity subjects = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		settle();
+		click(subjects, R.id.listview_item_loading_result);
 		settle();
 		ListView list = (ListView) subjects.findViewById(R.id.listview);
 		shadowOf(list).populateItems();
@@ -75,14 +104,18 @@ public class SubjectActivityTest extends AppTest {
 
 		PhotoSubjectActivity activity = Robolectric.buildActivity(PhotoSubjectActivity.class, open).setup().get();
 		settle();
-		assertEquals("冬日暖阳", text(activity, R.id.subject_name));
-		assertTrue(((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount() > 0);
-		for (int i = 1; i < WallpaperApp.getInstance().subjectIds.size(); i++) {
+		// its 3 images, the last one alone in its row
+		assertEquals(2, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+		List<String> walked = new ArrayList<String>();
+		walked.add(text(activity, R.id.subject_name));
+		while (walked.size() < 20) {
 			click(activity, R.id.btn_next);
 			settle();
+			if ("已经是最后一个专题了!".equals(toast()))
+				break;
+			walked.add(text(activity, R.id.subject_name));
 		}
-		assertEquals("夏日清新", text(activity, R.id.subject_name));
-		click(activity, R.id.btn_next);
-		assertEquals("已经是最后一个专题了!", toast());
+		assertEquals(Arrays.asList("冬日暖阳", "圣诞快乐", "海贼王特辑", "几米漫画", "非主流色彩", "夏日清新", "城市夜景",
+				"Love物语"), walked);
 	}
 }
