@@ -99,8 +99,9 @@ public class AutoChangeActivity extends BaseActivity implements View.OnClickList
 				DbHelper dbHelper = new DbHelper(AutoChangeActivity.this);
 				Cursor cursor = dbHelper.getSelected();
 				// Turning auto change on needs at least two selected wallpapers; otherwise the
-				// preference stays unchanged and the selection screen opens.
-				if (cursor != null && cursor.getCount() >= 2)
+				// preference stays unchanged and the selection screen opens. Turning it off always
+				// cancels the alarm.
+				if (!isChecked || cursor != null && cursor.getCount() >= 2)
 				{
 					cursor.moveToFirst();
 					if (isChecked)

@@ -243,6 +243,13 @@ public class ImageActivity extends FatherActivity implements View.OnClickListene
 	public void onImageDeleted(Image image) {
 		super.onImageDeleted(image);
 		showToast("已删除");
+		// The deleted file is not shown again: the image after it takes its place, and the viewer
+		// closes when none is left.
+		ImageList list = WallpaperApp.getInstance().nowImageList;
+		list.removeImage(image);
+		if (list.getCurrentIndex() >= list.size()) {
+			list.setCurrentIndex(0);
+		}
 		showImage();
 	}
 }

@@ -462,9 +462,10 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 							if (isDownloaded) {
 								mActivity.showImageDeleteDlg(image);
 							} else {
-								// The toggled flag drives both selectedMap, keyed by image id, and
+								// The new state is the opposite of the favourites table's, where the
+								// label came from; it drives both selectedMap, keyed by image id, and
 								// the favourites table.
-								image.isSelected = !image.isSelected;
+								image.isSelected = !dbHelper.isFavorite(image);
 								if (image.isSelected) {
 									WallpaperApp.getInstance().selectedMap.put(image.getId(), image);
 									dbHelper.addFavorite(image);

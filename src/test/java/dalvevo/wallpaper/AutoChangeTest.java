@@ -69,13 +69,30 @@ public class AutoChangeTest extends AppTest {
 	}
 
 	@Test
-	public void theSwitchNeedsTwoStoredWallpapers() throws Exception {
-		AutoChangeActivity activity = Robolectric.buildActivity(AutoChangeActivity.class).setup().get();
-		((CheckBox) activity.findViewById(R.id.auto_check)).setChecked(true);
+	public void onlyTurningTheSwitchOnNeedsTwoStoredWallpapers() throws Exception {
+		ActivityController<AutoChangeActivity> controller = Robolectric.buildActivity(AutoChangeActivity.class).setup();
+		AutoChangeActivity activity = controller.get();
+		CheckBox auto = (CheckBox) activity.findViewById(R.id.auto_check);
+		auto.setChecked(true);
 		assertEquals("请选择自动更换的壁纸（需要2张以上）", toast());
 		assertEquals(SelectWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(settings().getBoolean("autoChange", false));
 		assertNull(alarm());
+		// 返回 from 选择壁纸 without choosing
+		controller.newIntent(new Intent(activity, AutoChangeActivity.class));
+		assertFalse(auto.isChecked());
+		assertEquals("关闭", text(activity, R.id.tv_autoTips));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// on, then the chosen files drop to one: the switch still turns it off
+		new DbHelper(activity).addSelectedWallpaper(LocalTest.downloaded(1, "a").getPath());
+		settings().edit().putBoolean("autoChange", true).commit();
+		activity = Robolectric.buildActivity(AutoChangeActivity.class).setup().get();
+		assertTrue(alarm() != null);
+		((CheckBox) activity.findViewById(R.id.auto_check)).setChecked(false);
+		assertNull(alarm());
+		assertFalse(settings().getBoolean("autoChange", true));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

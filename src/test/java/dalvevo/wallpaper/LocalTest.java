@@ -65,6 +65,27 @@ public class LocalTest extends AppTest {
 	}
 
 	@Test
+	public void deletingInTheViewerMovesOnAndClosesAfterTheLast() throws Exception {
+		File first = downloaded(1, "山水风景");
+		File second = downloaded(2, "动漫少女");
+		LcPhotoAlbumActivity activity = Robolectric.buildActivity(LcPhotoAlbumActivity.class).setup().get();
+		settle();
+		tap((GridView) activity.findViewById(R.id.gridView), 0);
+		ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		File shown = new File(WallpaperImageManager.getImageFilePath(WallpaperApp.getInstance().nowImageList.getCurrentImage()));
+		click(viewer, R.id.operation);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(shown.exists());
+		File other = shown.equals(first) ? second : first;
+		assertEquals(other.getPath(), WallpaperImageManager.getImageFilePath(WallpaperApp.getInstance().nowImageList.getCurrentImage()));
+		assertFalse(viewer.isFinishing());
+		click(viewer, R.id.operation);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(other.exists());
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
 	public void leftButtonLeavesSelectModeAndClearsTheMarks() throws Exception {
 		downloaded(1, "山水风景");
 		LcPhotoAlbumActivity activity = Robolectric.buildActivity(LcPhotoAlbumActivity.class).setup().get();

@@ -94,6 +94,17 @@ public class ViewerTest extends AppTest {
 	}
 
 	@Test
+	public void oneTapOfUnfavouriteOnAFreshListRemovesIt() throws Exception {
+		// favoured in an earlier run: only the favourites table knows it
+		new DbHelper(WallpaperApp.getInstance()).addFavorite(ImageServiceTest.image(38, "星空风景"));
+		latestGrid().getChildAt(0).findViewById(R.id.first).findViewById(R.id.image).performLongClick();
+		ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("取消收藏", menu.getItems()[3]);
+		menu.clickOnItem(3);
+		assertFalse(new DbHelper(latest).isFavorite(ImageServiceTest.image(38, "星空风景")));
+	}
+
+	@Test
 	public void longPressMenuFavouritesDownloadsAndDeletes() throws Exception {
 		ListView list = latestGrid();
 		View thumb = list.getChildAt(0).findViewById(R.id.first).findViewById(R.id.image);
