@@ -14,7 +14,7 @@ public class TheConnect {
 	private boolean adFree;
 	private final UpdateMsg updateMsg = new UpdateMsg();
 
-	/** The context may be null (a tab activity's getParent() outside a tab host); none is kept. */
+	/** The context may be null (getParent() of an activity outside the tab host); none is kept. */
 	public static synchronized TheConnect getInstance(Context context) {
 		if (instance == null)
 			instance = new TheConnect();

@@ -3,8 +3,7 @@
 package dalvevo.wallpaper.host;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(android.app.TabActivity.class)
-public class RealTabActivity extends ShadowActivity {
+public class RealTabActivity extends RealActivity {
 }

@@ -40,10 +40,10 @@ public class WallpaperTools {
 
 	/**
 	 * 退出确认. Leaving saves the latest list and drops the caches, asks the ad SDK for its push ad,
-	 * and finishes the tab host (the activity itself when it has none).
+	 * and finishes the tab host.
 	 */
 	public static void isExited(final Activity activity) {
-		final Activity host = activity.getParent() != null ? activity.getParent() : activity;
+		final Activity host = activity.getParent();
 		AlertDialog.Builder builder = new AlertDialog.Builder(host);
 		builder.setTitle("提示");
 		builder.setMessage("确定退出ET高清壁纸?");

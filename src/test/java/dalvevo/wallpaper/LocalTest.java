@@ -1,8 +1,10 @@
 package dalvevo.wallpaper;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,6 +12,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +36,7 @@ public class LocalTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadsAndFavouritesAreMarkedAndDeleted() throws Exception {
 		File first = downloaded(1, "山水风景");
 		downloaded(2, "动漫少女");
@@ -45,6 +49,10 @@ public class LocalTest extends AppTest {
 		settle();
 		GridView grid = (GridView) activity.findViewById(R.id.gridView);
 		assertEquals(3, grid.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			ImageView picture = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.image);
+			assertEquals(80, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+		}
 		tap(grid, 2);
 		assertEquals(ImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("卡通小熊", WallpaperApp.getInstance().nowImageList.getCurrentImage().name);

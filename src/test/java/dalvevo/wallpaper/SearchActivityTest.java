@@ -8,14 +8,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchActivityTest extends AppTest {
 	@Test
 	public void aTipSearchesAndBackReturnsToTheTips() throws Exception {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		// a phone's window gives the first field the focus; Robolectric's activity is told so
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.keyword));
 		assertEquals("风景", text(activity, R.id.textView3));
 		click(activity, R.id.textView3);
 		settle();
@@ -30,8 +27,6 @@ public class SearchActivityTest extends AppTest {
 	@Test
 	public void typedKeywordsSearchAndABlankOneIsRefused() throws Exception {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		// a phone's window gives the first field the focus; Robolectric's activity is told so
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.keyword));
 		EditText keyword = (EditText) activity.findViewById(R.id.keyword);
 		keyword.setText("   ");
 		click(activity, R.id.btn_right);

@@ -78,13 +78,16 @@ public class SubSecondActivityTest extends AppTest {
 
 	@Test
 	public void leavingSavesTheLatestListAndTheNextStartCountsTheNew() throws Exception {
-		SubSecondActivity activity = Robolectric.buildActivity(SubSecondActivity.class).setup().get();
+		PrimaryActivity tabs = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
 		settle();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		PrimaryActivity.tabWidget.getChildTabViewAt(1).performClick();
+		settle();
+		tabs.getLocalActivityManager().getCurrentActivity()
+				.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = dialog();
 		assertTrue(dialogText(exit).contains("确定退出"));
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(activity.isFinishing());
+		assertTrue(tabs.isFinishing());
 		assertTrue(new File(WallpaperApp.CACHE_PATH + "-1_11").isFile());
 
 		upload(39, "新上传风景");

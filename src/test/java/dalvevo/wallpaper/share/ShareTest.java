@@ -50,8 +50,6 @@ public class ShareTest extends AppTest {
 	private static EditActivity editor(String mode, Image image) {
 		EditActivity activity = Robolectric.buildActivity(EditActivity.class,
 				new Intent().putExtra("mode", mode).putExtra("image", image)).setup().get();
-		// a phone's window gives the text field the focus; Robolectric's activity is told so
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.content));
 		return activity;
 	}
 
