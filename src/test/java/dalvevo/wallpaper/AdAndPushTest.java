@@ -9,6 +9,8 @@ import com.joboevan.push.tool.Consts;
 import com.nono.PointHelper;
 import com.nono.TheConnect;
 
+import dalvevo.wallpaper.host.Host;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -25,6 +27,8 @@ public class AdAndPushTest extends AppTest {
 		int children = layout.getChildCount();
 		AdView adView = AdView.initAd(activity, R.id.adlayout);
 		assertEquals(children + 1, layout.getChildCount());
+		Host.layout(activity);
+		assertEquals(480, layout.getChildAt(children).getWidth());
 
 		adView.onClick(layout);
 		assertTrue(dialogText(dialog()).contains("您的当前积分：0"));

@@ -1,17 +1,23 @@
 package dalvevo.wallpaper;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dalvevo.wallpaper.host.Host;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PrimaryActivityTest extends AppTest {
@@ -59,5 +65,31 @@ public class PrimaryActivityTest extends AppTest {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		assertEquals(View.GONE, PrimaryActivity.tabWidget.getVisibility());
+	}
+
+	private static Rect onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void goodsCoversNoControlAndTabLabelsFit() throws Exception {
+		PrimaryActivity primary = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
+		settle();
+		PrimaryActivity.tabWidget.getChildTabViewAt(3).performClick();
+		settle();
+		Host.layout(primary);
+		View goods = primary.findViewById(R.id.btn_goods);
+		assertEquals(View.VISIBLE, goods.getVisibility());
+		View manage = primary.getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_right);
+		assertFalse(Rect.intersects(onScreen(goods), onScreen(manage)));
+		for (int i = 0; i < 5; i++) {
+			View tab = PrimaryActivity.tabWidget.getChildTabViewAt(i);
+			TextView label = (TextView) tab.findViewById(R.id.text);
+			assertTrue(onScreen(tab).contains(onScreen(label)) && label.getHeight() >= label.getLineHeight());
+		}
 	}
 }
