@@ -44,7 +44,7 @@ public class AutoChangeActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_autochange);
 
 		preferences = getSharedPreferences("wallpaper_setting",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		setupViews();
@@ -211,13 +211,13 @@ public class AutoChangeActivity extends BaseActivity implements View.OnClickList
 	{
 		Intent intent = new Intent(AutoChangeActivity.this, CallAlarm.class);
 		PendingIntent sender = PendingIntent.getBroadcast(AutoChangeActivity.this,
-				alarmId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// The first change fires about 3 seconds from now on the elapsed-realtime clock, which
 		// keeps counting during sleep; ELAPSED_REALTIME does not wake the device, so a due alarm
 		// waits until the device is awake.
-		int triggerAtTime = (int) (SystemClock.elapsedRealtime() + 3000);
+		long triggerAtTime = SystemClock.elapsedRealtime() + 3000;
 
 		int frequency = preferences.getInt("index", 3);
 		// setRepeating reads this interval as milliseconds.

@@ -59,7 +59,7 @@ public class BaseActivity extends Activity implements OnImageDownloadListener
 		super.onCreate(savedInstanceState);
 
 		preferences = getSharedPreferences("wallpaper_setting",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		DisplayMetrics dm = new DisplayMetrics();

@@ -27,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver
 		if (intent.getAction().equals(ACTION))
 		{
 			preferences = context.getSharedPreferences("wallpaper_setting",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			editor = preferences.edit();
 			if (preferences.getBoolean("autoChange", false))
 			{
@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver
 				.getSystemService(Context.ALARM_SERVICE);
 		// The first change comes 5 seconds from now on the elapsed clock. ELAPSED_REALTIME does
 		// not wake a sleeping device.
-		int triggerAtTime = (int) SystemClock.elapsedRealtime() + 5 * 1000;
+		long triggerAtTime = SystemClock.elapsedRealtime() + 5 * 1000;
 		// The interval comes from the stored "index" setting, through WallpaperTools.getInterval.
 		int _flag = preferences.getInt("index", 3);
 		long interval = WallpaperTools.getInterval(_flag);

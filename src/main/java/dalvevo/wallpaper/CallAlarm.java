@@ -26,7 +26,7 @@ public class CallAlarm extends BroadcastReceiver
 	{
 		//初始化首选项参数
 		preferences = context.getSharedPreferences("wallpaper_setting",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		//是否开启休眠
 		boolean isSleep = preferences.getBoolean("sleep", false);

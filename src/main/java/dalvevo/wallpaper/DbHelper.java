@@ -126,6 +126,10 @@ public class DbHelper extends SQLiteOpenHelper
 		}
 		else
 		{
+			if (cur != null)
+			{
+				cur.close();
+			}
 			db.insert(FAVORITE_TABLE, null, contentValues);
 		}
 		db.close();
@@ -149,8 +153,11 @@ public class DbHelper extends SQLiteOpenHelper
 				null, null, null);
 		if (cur != null && cur.getCount() > 0)
 		{
-			cur.close();
 			ret = true;
+		}
+		if (cur != null)
+		{
+			cur.close();
 		}
 		db.close();
 		return ret;
@@ -172,6 +179,10 @@ public class DbHelper extends SQLiteOpenHelper
 		}
 		else
 		{
+			if (cur != null)
+			{
+				cur.close();
+			}
 			db.insert(SELECTED_TABLE, null, contentValues);
 		}
 		db.close();
@@ -226,8 +237,11 @@ public class DbHelper extends SQLiteOpenHelper
 				null, null, null);
 		if (cur != null && cur.getCount() > 0)
 		{
-			cur.close();
 			ret = true;
+		}
+		if (cur != null)
+		{
+			cur.close();
 		}
 		db.close();
 		return ret;

@@ -45,7 +45,7 @@ public class FatherActivity extends Activity implements OnImageDownloadListener
 		super.onCreate(savedInstanceState);
 
 		preferences = getSharedPreferences("wallpaper_setting",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		// start image service

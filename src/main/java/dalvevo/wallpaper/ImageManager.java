@@ -171,7 +171,9 @@ public class ImageManager {
 			if (bitmap != null) {
 				// The soft entry is removed even when its referent was cleared. In that case null
 				// is returned and the entry is gone.
-				mHardBitmapCache.put(url, bitmap);
+				synchronized (mHardBitmapCache) {
+					mHardBitmapCache.put(url, bitmap);
+				}
 			}
 			mSoftBitmapCache.remove(url);
 			return bitmap;
@@ -217,7 +219,9 @@ public class ImageManager {
 						} catch (OutOfMemoryError e) {
 							// On OutOfMemoryError both memory caches are dropped, and the load
 							// ends with a null bitmap.
-							mHardBitmapCache.clear();
+							synchronized (mHardBitmapCache) {
+								mHardBitmapCache.clear();
+							}
 							mSoftBitmapCache.clear();
 							System.gc();
 							bitmap = null;
@@ -268,9 +272,13 @@ public class ImageManager {
 				e.printStackTrace();
 				Debug.e(ImageManager.class, e.getMessage());
 			} catch (OutOfMemoryError e) {
-				mHardBitmapCache.clear();
+				synchronized (mHardBitmapCache) {
+					mHardBitmapCache.clear();
+				}
 				mSoftBitmapCache.clear();
 				System.gc();
+				// The file is not known to be bad, so it stays for the next load.
+				return null;
 			}
 
 			if (bitmap == null) {

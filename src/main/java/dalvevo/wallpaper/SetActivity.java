@@ -51,7 +51,7 @@ public class SetActivity extends BaseActivity{
 		setContentView(R.layout.setting_layout);
 		// The editor is created once and reused by the checkbox listener. The "isAuto" key written
 		// there is read back in onResume, defaulting to false.
-		preferences = getSharedPreferences("wallpaper_setting", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("wallpaper_setting", MODE_PRIVATE);
 		editor = preferences.edit();
 		setupViews();
 		

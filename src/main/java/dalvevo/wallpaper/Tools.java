@@ -51,7 +51,7 @@ public class Tools {
 	 * Hours do not wrap at 24: 3725000 ms gives "01:02:05" and 90000000 ms gives "25:00:00".
 	 */
 	public static String timeFormat(long time) {
-		int temp = (int)time / 1000;
+		int temp = (int) (time / 1000);
 		int ss = temp % 60;
 		int mm = (temp / 60) % 60;
 		int hh = temp / 3600;
@@ -169,8 +169,7 @@ public class Tools {
 			fos.flush();
 			
 			File tmp = new File(saveDir, fileName + ".tmp");
-			moveTo(new File(saveDir, fileName), tmp);
-			return true;
+			return moveTo(new File(saveDir, fileName), tmp);
 		}catch (Exception e) {
 			e.printStackTrace();
 			Debug.e(Tools.class, e.getMessage());
@@ -306,10 +305,12 @@ public class Tools {
 	 */
 	public static synchronized boolean moveTo(File des, File src) {
 		boolean su = true;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 			byte[] buf = new byte[1024];
-			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(des);
+			fis = new FileInputStream(src);
+			fos = new FileOutputStream(des);
 			int count = -1;
 			while ((count = fis.read(buf)) != -1) {
 				fos.write(buf, 0, count);
@@ -324,6 +325,16 @@ public class Tools {
 		} catch (IOException e) {
 			e.printStackTrace();
 			su = false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return su;
 	}

@@ -383,6 +383,9 @@ public class WallpaperApp extends Application {
 	
 	class SubjectTask extends AsyncTask<Void, Void, Boolean> {
 		protected List<Subject> object;
+		/** Read off the main thread, then handed to object and subjectIds in onPostExecute. */
+		protected List<Subject> subjects = new ArrayList<Subject>();
+		protected List<Integer> ids = new ArrayList<Integer>();
 		protected int SubjectId, type, from, page, size;
 		protected ILoadCompleteListener linstener;
 		
@@ -420,9 +423,9 @@ public class WallpaperApp extends Application {
 					subject = Subject.createSubject(jsonArray.getJSONObject(i));
 					if(subject != null)
 					{
-						object.add(subject);
+						subjects.add(subject);
 						// subjectIds grows in step with the subject list.
-						subjectIds.add(subject.subjectId);
+						ids.add(subject.subjectId);
 					}
 					else {
 						Debug.w("SUBJECT_LIST:subject is NULL");
@@ -444,6 +447,12 @@ public class WallpaperApp extends Application {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Only the main thread changes the shared lists, so a second loadSubjects can't mix with
+			// this one.
+			object.clear();
+			object.addAll(subjects);
+			subjectIds.clear();
+			subjectIds.addAll(ids);
 			linstener.onLoadCompleted(object, SubjectId, 0, page, result);
 		}
 	}

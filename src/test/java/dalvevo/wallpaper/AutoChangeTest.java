@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AutoChangeTest extends AppTest {
 	private static SharedPreferences settings() {
 		return WallpaperApp.getInstance().getSharedPreferences("wallpaper_setting", Context.MODE_PRIVATE);
+	}
+
+	/** As on platforms that refuse to open a file for every app to read (from N on). */
+	static void refuseWorldReadableFiles() {
+		WallpaperApp.getInstance().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm alarm() {
@@ -136,6 +142,7 @@ public class AutoChangeTest extends AppTest {
 
 	@Test
 	public void bootReArmsTheAlarmOnlyWhenTheChangeIsOn() {
+		refuseWorldReadableFiles();
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
 		new BootReceiver().onReceive(WallpaperApp.getInstance(), boot);
 		assertNull(alarm());

@@ -74,4 +74,11 @@ public class ImageServiceTest extends AppTest {
 		assertFalse(new File(file.getPath() + ".tmp").exists());
 		assertTrue(WallpaperApp.getInstance().downloadList.isEmpty());
 	}
+
+	@Test
+	public void aThumbnailThatCannotTakeItsNameIsNoDownload() throws Exception {
+		File dir = new File(ROOT, ".cache");
+		new File(dir, "1.jpg").mkdirs();
+		assertFalse(Tools.downloadFile(WallpaperApp.getInstance(), "http://client.wallpaper.example/pic/thumb/1.jpg", dir, "1.jpg"));
+	}
 }

@@ -34,6 +34,7 @@ public class SetActivityTest extends AppTest {
 
 	@Test
 	public void everyEntryOfTheMoreTab() throws Exception {
+		AutoChangeTest.refuseWorldReadableFiles();
 		activity = Robolectric.buildActivity(SetActivity.class).setup().get();
 		CheckBox auto = (CheckBox) activity.findViewById(R.id.auto_check);
 		auto.setChecked(true);
