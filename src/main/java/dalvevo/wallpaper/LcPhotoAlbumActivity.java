@@ -35,6 +35,7 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 	public static final int DOWNLOAD = 1;
 	public static final int FAVORITE = 2;
 	DbHelper dbHelper = new DbHelper(this);
+	private ScanTask scanTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,8 +226,12 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 		isSelectMode = false;
 		leftButton.setVisibility(View.GONE);
 		rightButton.setText("管理");
-		// Rescans on every resume, so the list is rebuilt from scratch and select mode is reset.
-		ScanTask scanTask = new ScanTask();
+		// Rescans on every resume, so the list is rebuilt from scratch and select mode is reset. An
+		// earlier scan still running is cancelled, so it adds nothing to the new list.
+		if (scanTask != null) {
+			scanTask.cancel(false);
+		}
+		scanTask = new ScanTask();
 		scanTask.execute();
 	}
 
@@ -235,15 +240,18 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// With auto notify off, clear() does not redraw. Each progress update notifies
-			// explicitly.
-			adapter.setNotifyOnChange(false);
+			// clear() still notifies, so a rescan that finds nothing redraws the emptied grid. With
+			// auto notify off after it, each progress update notifies explicitly.
 			adapter.clear();
+			adapter.setNotifyOnChange(false);
 		}
 
 		@Override
 		protected void onProgressUpdate(LocalImage... values) {
 			super.onProgressUpdate(values);
+			if (isCancelled()) {
+				return;
+			}
 
 			adapter.add(values[0]);
 			adapter.notifyDataSetChanged();

@@ -339,6 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onLoadLastestCompleted(ImageList result, int type, int typeTag, int page, boolean isUpdateTag) {
 		Debug.i("onLoadLastestCompleted:" + type + " type:" + typeTag + " page:" + page + " success:" + isUpdateTag);
 		if (page == WallpaperApp.LASTEST_PAGE) {// 下拉刷新最新
+			mLastestGrid.getPullToRefreshListView().onRefreshComplete();
 			if (!isUpdateTag) {
 				showToast("获取最新列表信息失败");
 			} else {
@@ -395,10 +396,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (isUpdateTag) {
 
 				// A page shorter than 30 is treated as the last one, so footer loading is switched
-				// off.
-				if (result.size() < 30) {
-					mLastestGrid.setFooterEnable(false);
-				}
+				// off; a full one switches it on.
+				mLastestGrid.setFooterEnable(result.size() >= 30);
 
 				this.page = 1;
 				this.startId = result.thisId;
@@ -660,6 +659,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				updateView(viewHolder.topImageView, viewHolder.topName, set.top, position);
 			}
 
+			// An empty cell keeps its space but shows nothing, so a recycled row shows no old album.
+			((View) viewHolder.leftImageView.getParent()).setVisibility(set.left != null ? View.VISIBLE : View.INVISIBLE);
+			((View) viewHolder.rightImageView.getParent()).setVisibility(set.right != null ? View.VISIBLE : View.INVISIBLE);
 			if (set.left != null) {
 				updateView(viewHolder.leftImageView, viewHolder.leftName, set.left, position);
 			}

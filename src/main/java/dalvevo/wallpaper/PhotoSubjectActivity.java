@@ -106,8 +106,8 @@ WallpaperApp.ILoadCompleteListener {
 
 			@Override
 			public void onRefresh() {
-				// Reloads the subject passed in (subject.subjectId), not loadingId.
-				WallpaperApp.getInstance().loadImagePage(subject.subjectId, 
+				// Reloads the subject last requested, which the next button also advances from.
+				WallpaperApp.getInstance().loadImagePage(loadingId, 
 						WallpaperApp.TYPE_SUBJECT, startId, page, 100, PhotoSubjectActivity.this);
 			}
 			

@@ -138,6 +138,10 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 		System.gc();
 		tabHost.clearAllTabs();
 		tabWidget.removeAllViews();
+		unRegistReceiver();
+		// The bar went with this activity, so goneTabbar and visiableTabbar leave it alone.
+		tabWidget = null;
+		isGone = false;
 	}
 
 	@Override
@@ -321,7 +325,7 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Does nothing if the bar is already hidden or this activity has not set up its views yet.
+	 * Does nothing if the bar is already hidden or no live activity has set up its views.
 	 * tab_mini is shown so the bar can be restored.
 	 */
 	public static void goneTabbar(Activity activity)

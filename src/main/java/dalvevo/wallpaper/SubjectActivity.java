@@ -247,7 +247,7 @@ public class SubjectActivity extends BaseActivity implements WallpaperApp.ILoadC
 			if(!result){
 				isLoadSuccessed = true;
 				showToast("连接网络失败,请重试...");
-				footerView.setVisibility(View.GONE);
+				footerView.setVisibility(View.VISIBLE);
 			}else{
 				// An empty page marks the end: the footer is removed and no further loads start.
 				if(object.size() != 0){
@@ -331,7 +331,7 @@ public class SubjectActivity extends BaseActivity implements WallpaperApp.ILoadC
 	public void onClick(View view) {
 		int id = view.getId();
 
-		if(id == R.id.listview_item_loading_result){
+		if(id == R.id.listview_item_loading_result || view == footerView){
 			if(isLoadSuccessed){
 				new AsyncLoadMoreSubjects().execute(page);
 			}else{
@@ -420,6 +420,8 @@ public class SubjectActivity extends BaseActivity implements WallpaperApp.ILoadC
 				if(photoSet.left.subjectId == -1){
 					holder.leftLayout.setVisibility(View.GONE);
 					holder.leftName.setText(photoSet.left.name);
+					// A late download for the row's earlier subject no longer finds this view.
+					holder.leftImageView.setTag(null);
 					holder.leftImageView.setImageResource(R.drawable.more_app);
 					holder.leftImageView.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View view) {

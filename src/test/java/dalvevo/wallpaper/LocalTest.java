@@ -6,12 +6,15 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import dalvevo.wallpaper.host.Host;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +94,21 @@ public class LocalTest extends AppTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(other.exists());
 		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void aRescanThatFindsNothingShowsTheEmptyView() throws Exception {
+		File first = downloaded(1, "山水风景");
+		File second = downloaded(2, "动漫少女");
+		ActivityController<LcPhotoAlbumActivity> controller = Robolectric.buildActivity(LcPhotoAlbumActivity.class).setup();
+		settle();
+		Host.layout(controller.get());
+		first.delete();
+		second.delete();
+		controller.pause().resume();
+		settle();
+		Host.layout(controller.get());
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_view).getVisibility());
 	}
 
 	@Test

@@ -3,7 +3,13 @@ package dalvevo.wallpaper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.markupartist.android.widget.PullToRefreshListView;
+
+import dalvevo.wallpaper.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,6 +17,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +46,34 @@ public class MainActivityTest extends AppTest {
 		pager.setCurrentItem(1);
 		assertEquals(1, tabBar.getCurrentTab());
 		assertTrue(screen(activity).contains("随便看看"));
+
+		pager.setCurrentItem(0);
+		Host.layout(activity);
+		SubSecondActivityTest.pull((PullToRefreshListView) pager.findViewById(0).findViewById(R.id.listview));
+		assertTrue(screen(activity).contains("正在刷新..."));
+		settle();
+		assertEquals("没有新数据", toast());
+		assertFalse(screen(activity).contains("正在刷新..."));
+	}
+
+	@Test
+	public void aShortLastAlbumRowShowsNoRecycledAlbums() throws Exception {
+		try (FileWriter out = new FileWriter(Host.CATALOGUE, true)) {
+			out.write("album\t7\t城市\t1000\n");
+		}
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+		pager.setCurrentItem(2);
+		Host.layout(activity);
+		ListView albums = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getId() == View.NO_ID)
+				albums = (ListView) pager.getChildAt(i).findViewById(R.id.listview);
+		View lastRow = albums.getAdapter().getView(2, albums.getAdapter().getView(0, null, albums), albums);
+		assertEquals("城市", ((TextView) lastRow.findViewById(R.id.topName)).getText().toString());
+		assertEquals(View.INVISIBLE, ((View) lastRow.findViewById(R.id.leftImage).getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) lastRow.findViewById(R.id.rightImage).getParent()).getVisibility());
 	}
 
 	@Test

@@ -43,6 +43,20 @@ public class SubjectActivityTest extends AppTest {
 		assertEquals(4, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aFailedPageKeepsTheFooterForTheRetry() throws Exception {
+		SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		settle();
+		Host.stopServer();
+		click(activity, R.id.listview_item_loading_result);
+		settle();
+		assertEquals("连接网络失败,请重试...", toast());
+		Host.startServer();
+		click(activity, R.id.listview_item_loading_result);
+		settle();
+		assertEquals(4, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount() - 1);
+	}
+
 	static void scrollToTheEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		Host.layout((android.app.Activity) list.getContext());

@@ -191,11 +191,12 @@ public class EditActivity extends Activity implements View.OnClickListener, Text
 					getDataTask = new PostRecordTask();
 					try {
 						// The task receives an open stream on the image file. If the file is
-						// missing, the exception is only printed.
+						// missing, the share fails as an upload would.
 						getDataTask.execute(Kaixin.getInstance(), handler,
 								content, new FileInputStream(file), this);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				} else if (mode.equals("sina")) {
 					try {

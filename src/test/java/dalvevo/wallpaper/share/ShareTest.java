@@ -122,6 +122,16 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void aKaixinShareWhosePreviewNeverLoadedFails() throws Exception {
+		Kaixin.getInstance().authorize(WallpaperApp.getInstance());
+		Host.stopServer();
+		EditActivity activity = editor("kaixin", image());
+		Host.settle(600);
+		assertEquals(string(R.string.post_record_fail), share(activity));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void textIsCountedAgainst140AndBlankTextRefused() throws Exception {
 		EditActivity activity = editor("kaixin", image());
 		Host.settle(600);
