@@ -121,16 +121,15 @@ public class DbHelper extends SQLiteOpenHelper
 				null, null, null);
 		if (cur != null && cur.getCount() > 0)
 		{
-			cur.close();
 			db.update(FAVORITE_TABLE, contentValues, "_id =" + image.id, null);// 更新该id的记录
 		}
 		else
 		{
-			if (cur != null)
-			{
-				cur.close();
-			}
 			db.insert(FAVORITE_TABLE, null, contentValues);
+		}
+		if (cur != null)
+		{
+			cur.close();
 		}
 		db.close();
 	}
@@ -174,16 +173,15 @@ public class DbHelper extends SQLiteOpenHelper
 				null, null, null);
 		if (cur != null && cur.getCount() > 0)
 		{
-			cur.close();
 			db.update(SELECTED_TABLE, contentValues, "wallpaperPath =?", new String[] { path });// 更新该路径的记录
 		}
 		else
 		{
-			if (cur != null)
-			{
-				cur.close();
-			}
 			db.insert(SELECTED_TABLE, null, contentValues);
+		}
+		if (cur != null)
+		{
+			cur.close();
 		}
 		db.close();
 	}
