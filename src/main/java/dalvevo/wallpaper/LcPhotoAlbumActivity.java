@@ -181,9 +181,9 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 			convertView.setTag(R.layout.grid_item_layout, image.getId());
 			Bitmap bitmap;
 
-			// type 1 equals DOWNLOAD. Favorites are looked up only in the memory cache, and a miss
-			// shows the icon.
-			if (image.type == 1) {
+			// Downloads are read from their files. Favorites are looked up only in the memory cache,
+			// and a miss shows the icon.
+			if (image.type == DOWNLOAD) {
 				bitmap = WallpaperImageManager.getWallpaperThumbBitmap(image);
 			} else {
 				ImageManager imageManager = CacheImageManager

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// The hot grid always loads a single page of 100 from page 1 and gets no footer paging
 		// listener.
-		mHotestGrid = new ImageListView(this, R.layout.listview_layout, false, 0) {
+		mHotestGrid = new ImageListView(this, R.layout.listview_layout, false, ImageListView.normalListView) {
 
 			@Override
 			public void onOpenImage(int posation) {
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		};
 
-		mLastestGrid = new ImageListView(this, R.layout.pull2orefresh_listwiew_layout, true, 1) {
+		mLastestGrid = new ImageListView(this, R.layout.pull2orefresh_listwiew_layout, true, ImageListView.pullListView) {
 
 			@Override
 			public void onOpenImage(int posation) {

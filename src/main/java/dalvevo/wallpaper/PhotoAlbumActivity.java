@@ -85,7 +85,7 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 		
 		// The hottest grid is a plain list loaded 100 at a time. The latest grid supports
 		// pull-to-refresh and pages of 30.
-		mHotestGrid = new ImageListView(this, R.layout.listview_layout, false, 0) {
+		mHotestGrid = new ImageListView(this, R.layout.listview_layout, false, ImageListView.normalListView) {
 
 			@Override
 			public void onOpenImage(int posation) {
@@ -100,7 +100,7 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 			
 		};
 	 
-		mLastestGrid = new ImageListView(this, R.layout.pull2orefresh_listwiew_layout, true, 1) {
+		mLastestGrid = new ImageListView(this, R.layout.pull2orefresh_listwiew_layout, true, ImageListView.pullListView) {
 
 			@Override
 			public void onOpenImage(int posation) {

@@ -97,7 +97,7 @@ WallpaperApp.ILoadCompleteListener {
 			}
 		});
 		
-		mSubjectListView = new ImageListView(this, R.layout.listview_layout, false, 0) {
+		mSubjectListView = new ImageListView(this, R.layout.listview_layout, false, ImageListView.normalListView) {
 
 			@Override
 			public void onOpenImage(int posation) {

@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		ListView listView;
 		public ResultLayout(int resource){
 			super();
-			imageListView=new ImageListView(SearchActivity.this,resource,false,0) {
+			imageListView=new ImageListView(SearchActivity.this,resource,false,ImageListView.normalListView) {
 				
 				@Override
 				public void onRefresh() {

@@ -96,8 +96,8 @@ public class SelectWallpaperActivity extends BaseActivity implements OnClickList
 			int len=adapter.getCount()-1;
 			for(i=len;i>=0;i--){
 				LocalImage temp=adapter.getItem(i);
-				// Only marked items of type 1 are written, last adapter position first.
-				if(temp.isSigned&&temp.type==1){
+				// Only marked downloads are written, last adapter position first.
+				if(temp.isSigned&&temp.type==DOWNLOAD){
 					File file=new File(WallpaperImageManager.getImageFilePath(temp));					
 					db.addSelectedWallpaper(file.getPath());
 				}
@@ -187,9 +187,9 @@ public class SelectWallpaperActivity extends BaseActivity implements OnClickList
 			// View.setTag.
 			view.setTag(R.layout.grid_item_layout, media.getId());
         	Bitmap bitmap=null;
-			// Thumbnails of type 1 are read from local files. Other types come from the cache by
+			// Thumbnails of downloads are read from local files. Other types come from the cache by
 			// previewUrl.
-			if (media.type == 1) {
+			if (media.type == DOWNLOAD) {
 				bitmap=WallpaperImageManager.getWallpaperThumbBitmap(media);
 			} else {
 				ImageManager manager=CacheImageManager.getImageManager(SelectWallpaperActivity.this);

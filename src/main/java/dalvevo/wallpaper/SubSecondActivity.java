@@ -45,7 +45,7 @@ public class SubSecondActivity extends BaseActivity implements
 
 	private void setupViews(){
 
-		mLastestList = new ImageListView(this, R.layout.pull2orefresh_listwiew_layout, true,1){
+		mLastestList = new ImageListView(this, R.layout.pull2orefresh_listwiew_layout, true,ImageListView.pullListView){
 			@Override
 			public void onOpenImage(int posation) {
 				// Stores the list position so the image viewer can page through this same list, 30

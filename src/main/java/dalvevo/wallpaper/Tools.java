@@ -119,11 +119,11 @@ public class Tools {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
-			NetworkInfo net = connectivityManager.getNetworkInfo(0); // 移动
+			NetworkInfo net = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 移动
 			if (net != null && net.getState() == NetworkInfo.State.CONNECTED) {
 				isConnect = true;
 			} else {
-				net = connectivityManager.getNetworkInfo(1); // WiFi
+				net = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // WiFi
 				if (net != null && net.getState() == NetworkInfo.State.CONNECTED) {
 					isConnect = true;
 				}
