@@ -156,7 +156,7 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 		footerEnable = enable;
 		Debug.w("setFooterEnable:" + enable);
 		if (enable) {
-			if (((BaseActivity) mActivity).preferences.getBoolean("isAuto", false)) {
+			if (mActivity.preferences.getBoolean("isAuto", false)) {
 				footerText.setBackgroundResource(R.drawable.silver);
 				footerText.setText("正在加载...");
 				footerProgressBar.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 		// footer keeps its end text.
 		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			if (haveFooter && footerEnable) {
-				if (((BaseActivity) mActivity).preferences.getBoolean("isAuto", false)) {
+				if (mActivity.preferences.getBoolean("isAuto", false)) {
 					// Records that the bottom was reached; the next scroll-state change consumes
 					// the flag.
 					isEnd = true;
@@ -198,7 +198,7 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// isEnd is cleared on any state change, but only IDLE starts a load. onScroll sets it
 		// again while the bottom stays visible.
-		if (((BaseActivity) mActivity).preferences.getBoolean("isAuto", false) && isEnd) {
+		if (mActivity.preferences.getBoolean("isAuto", false) && isEnd) {
 			isEnd = false;
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE: {
@@ -232,7 +232,7 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 	 */
 	public void onFooterLoadCompleted() {
 		loadingMore = false;
-		if (((BaseActivity) mActivity).preferences.getBoolean("isAuto", false)) {
+		if (mActivity.preferences.getBoolean("isAuto", false)) {
 			footerText.setBackgroundResource(R.drawable.silver);
 			footerText.setText("正在加载...");
 			footerProgressBar.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public abstract class ImageListView implements OnScrollListener, OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (null == onFooterLoading || !footerEnable || ((BaseActivity) mActivity).preferences.getBoolean("isAuto", false)) {
+		if (null == onFooterLoading || !footerEnable || mActivity.preferences.getBoolean("isAuto", false)) {
 			return;
 		}
 		if (!loadingMore) {

@@ -69,7 +69,7 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 
 					int maxsize = adapter.getCount();
 					for (int i = 0; i < maxsize; i++) {
-						Image image = (Image) adapter.getItem(i);
+						Image image = adapter.getItem(i);
 						image.isSigned = false;
 					}
 					adapter.notifyDataSetChanged();
@@ -98,8 +98,6 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (!isSelectMode) {
-					ImageList imageList = new ImageList();
-					imageList.setCurrentIndex(position);
 					int count = adapter.getCount();
 					// The shared list is rebuilt from the whole adapter so the viewer can page
 					// through all items, starting at the tapped position.
@@ -348,7 +346,7 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 
 		int signedCount = 0;
 		for (int i = 0; i < count; i++) {
-			Image image = (Image) adapter.getItem(i);
+			Image image = adapter.getItem(i);
 			if (image.isSigned == true) {
 				signedCount++;
 			}
@@ -363,14 +361,14 @@ public class LcPhotoAlbumActivity extends BaseActivity {
 		ad.setTitle("警告");
 		ad.setMessage("此操作将会同时删除本地文件！" + "是否确定删除这" + getSignedCount()
 				+ "张图片？");
-		ad.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				int maxSize = adapter.getCount();
 				maxSize--;
 				// Iterates from the end because onImageDeleted removes from the adapter. Going
 				// forward would skip the item after each removal.
 				for (int i = maxSize; i >= 0; i--) {
-					LocalImage localImage = (LocalImage) adapter.getItem(i);
+					LocalImage localImage = adapter.getItem(i);
 					if (localImage.isSigned == true) {
 
 						// Downloads lose both the file and their database row. Favorites lose only

@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			PhotoAlbumSet set = (PhotoAlbumSet) this.getItem(position);
+			PhotoAlbumSet set = this.getItem(position);
 
 			if (set.top != null) {
 				updateView(viewHolder.topImageView, viewHolder.topName, set.top, position);

@@ -199,7 +199,7 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 		tab_mini.setOnClickListener(this);
 		// Each tab gets its own listener so that selecting a tab also updates its highlight colors
 		// and icon.
-		tabWidget.getChildTabViewAt(0).setOnClickListener((new View.OnClickListener()
+		tabWidget.getChildTabViewAt(0).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -207,8 +207,8 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 				tabHost.setCurrentTabByTag(TAB01);
 				setSelectedItem(TAB01);
 			}
-		}));
-		tabWidget.getChildTabViewAt(1).setOnClickListener((new View.OnClickListener()
+		});
+		tabWidget.getChildTabViewAt(1).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -216,8 +216,8 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 				tabHost.setCurrentTabByTag(TAB02);
 				setSelectedItem(TAB02);
 			}
-		}));
-		tabWidget.getChildTabViewAt(2).setOnClickListener((new View.OnClickListener()
+		});
+		tabWidget.getChildTabViewAt(2).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -225,8 +225,8 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 				tabHost.setCurrentTabByTag(TAB03);
 				setSelectedItem(TAB03);
 			}
-		}));
-		tabWidget.getChildTabViewAt(3).setOnClickListener((new View.OnClickListener()
+		});
+		tabWidget.getChildTabViewAt(3).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -234,8 +234,8 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 				tabHost.setCurrentTabByTag(TAB04);
 				setSelectedItem(TAB04);
 			}
-		}));
-		tabWidget.getChildTabViewAt(4).setOnClickListener((new View.OnClickListener()
+		});
+		tabWidget.getChildTabViewAt(4).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -243,7 +243,7 @@ public class PrimaryActivity extends TabActivity implements View.OnClickListener
 				tabHost.setCurrentTabByTag(TAB05);
 				setSelectedItem(TAB05);
 			}
-		}));
+		});
 		// The count query only runs when a cached list exists. Otherwise the badge keeps its
 		// layout default.
 		ImageList imageList = WallpaperApp.getInstance().getLastedIamgeListFromCache();

@@ -266,9 +266,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 		
-				String keyString = null;
 				// The one-argument URLEncoder.encode uses the platform default charset.
-				keyString=URLEncoder.encode(this.keyString);
+				String keyString=URLEncoder.encode(this.keyString);
 				String url = "http://client.wallpaper.example/json/wallpaper/search_name.jsp?p1="+keyString;	
 				Boolean ret=false;
 				HttpEntity entity=Tools.connectToURL(getApplicationContext(),url);

@@ -158,7 +158,7 @@ public class SelectWallpaperActivity extends BaseActivity implements OnClickList
 				if(!flist[i].isDirectory()){
 					LocalImage image=LocalImage.createLocalImage(flist[i].getPath());
 					image.isSigned=db.isSelected(flist[i].getPath());
-					publishProgress(new LocalImage[]{image});
+					publishProgress(image);
 				}
 			}
 			db.close();

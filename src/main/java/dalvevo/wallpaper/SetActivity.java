@@ -334,7 +334,7 @@ public class SetActivity extends BaseActivity{
 	private void shareMyPackageThroughSystem(){
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo pi = pm.getPackageInfo(getPackageName().toString(), 0);
+			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 			// sourceDir is the installed APK file. It is sent as a file Uri with the
 			// package-archive type, so receivers get the app itself.
 			String path = pi.applicationInfo.sourceDir;
@@ -353,7 +353,7 @@ public class SetActivity extends BaseActivity{
 	private void shareMyPackageThroughUser(){
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo pi = pm.getPackageInfo(getPackageName().toString(), 0);
+			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 			String path = pi.applicationInfo.sourceDir;
 			Log.e("mytest", "mypath + "+path);
 			// First tries one component name. If startActivity throws, e.g. because that class is
@@ -366,7 +366,7 @@ public class SetActivity extends BaseActivity{
 			startActivity(intent);
 		} catch (Exception e) {
 			try {
-				PackageInfo pi = pm.getPackageInfo(getPackageName().toString(), 0);
+				PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 				String path = pi.applicationInfo.sourceDir;
 				Log.e("mytest", "mypath + "+path);
 				Intent intent = new Intent(Intent.ACTION_SEND);

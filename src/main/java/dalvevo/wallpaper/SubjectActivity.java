@@ -175,9 +175,7 @@ public class SubjectActivity extends BaseActivity implements WallpaperApp.ILoadC
 		}
     }
 	
-	protected void onLoadSubjectCompleted(List<Subject> object) {
-		List<Subject> subjects = object;
-		
+	protected void onLoadSubjectCompleted(List<Subject> subjects) {
 		int count = subjects.size();
 		// Zero or one subject is treated as a failed load. Otherwise the adapter contents are
 		// replaced.

@@ -366,7 +366,7 @@ public class Tools {
 
 		// Each byte is padded to two hex digits so the 32-character string has fixed offsets. Only
 		// characters 8 to 23 are kept, giving a 16-character upper-case string.
-		return md5StrBuff.substring(8, 24).toString().toUpperCase();
+		return md5StrBuff.substring(8, 24).toUpperCase();
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class EventPackage implements e
     public long c;
     public String d = "";
     public String e = "";
-    public List f = new ArrayList();;
+    public List f = new ArrayList();
     public int g = -1;
     
     @Override
