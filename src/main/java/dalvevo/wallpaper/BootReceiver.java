@@ -50,8 +50,8 @@ public class BootReceiver extends BroadcastReceiver
 		// not wake a sleeping device.
 		long triggerAtTime = SystemClock.elapsedRealtime() + 5 * 1000;
 		// The interval comes from the stored "index" setting, through WallpaperTools.getInterval.
-		int _flag = preferences.getInt("index", 3);
-		long interval = WallpaperTools.getInterval(_flag);
+		int frequency = preferences.getInt("index", 3);
+		long interval = WallpaperTools.getInterval(frequency);
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime,
 				interval, sender);
 	}

@@ -46,20 +46,20 @@ public class CallAlarm extends BroadcastReceiver
 		// first run starts from the first entry.
 		String tempPath = preferences.getString("tempPath", "kong");
 		DbHelper dbHelper = new DbHelper(context);
-		Cursor cursor2 = dbHelper.getSelected();
-		if (cursor2 != null && cursor2.getCount() > 0)
+		Cursor cursor = dbHelper.getSelected();
+		if (cursor != null && cursor.getCount() > 0)
 		{
-			cursor2.moveToFirst();
+			cursor.moveToFirst();
 			do
 			{
-				String path = cursor2.getString(cursor2
+				String path = cursor.getString(cursor
 						.getColumnIndex("wallpaperPath"));
 				pathStrings.add(path);
-			} while (cursor2.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		if (cursor2 != null)
+		if (cursor != null)
 		{
-			cursor2.close();
+			cursor.close();
 		}
 		dbHelper.close();
 		// 没有选中的壁纸

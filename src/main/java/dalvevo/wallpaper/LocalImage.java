@@ -15,12 +15,12 @@ public class LocalImage extends Image {
 		File temp = new File(filePath);
 		// The name must split on "__" into exactly three parts. "sky__42__a.jpg" gives name "sky"
 		// and id 42. A non-numeric id throws NumberFormatException.
-		String temString[] = temp.getName().split("__");
-		if (temString.length != 3) {
+		String parts[] = temp.getName().split("__");
+		if (parts.length != 3) {
 			image = null; // 不合格文件，加载下一个
 		} else {
-			image.name = temString[0];
-			image.id = Integer.valueOf(temString[1]);
+			image.name = parts[0];
+			image.id = Integer.valueOf(parts[1]);
 		}
 		return image;
 	}

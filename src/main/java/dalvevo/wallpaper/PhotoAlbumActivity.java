@@ -383,11 +383,11 @@ WallpaperApp.ILoadCompleteListener, OnPageChangeListener, OnSelectedChangedListe
 	}
 	
 	public void onDownloading(Image image, long fileSize,
-			long downloadedSize, int speed) {
-		super.onDownloading(image, fileSize, downloadedSize, speed);
+			long downloadedSize, int type) {
+		super.onDownloading(image, fileSize, downloadedSize, type);
 		// Progress goes to both adapters, since the image may appear in either grid.
-		mLastestGrid.getAdapter().onDownloading(image, fileSize, downloadedSize, speed);
-		mHotestGrid.getAdapter().onDownloading(image, fileSize, downloadedSize, speed);
+		mLastestGrid.getAdapter().onDownloading(image, fileSize, downloadedSize, type);
+		mHotestGrid.getAdapter().onDownloading(image, fileSize, downloadedSize, type);
 	}
 	
 	public void onDownloadCompleted(Image image, boolean result) {

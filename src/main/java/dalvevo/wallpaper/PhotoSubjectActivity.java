@@ -217,9 +217,9 @@ WallpaperApp.ILoadCompleteListener {
 	}
 	
 	public void onDownloading(Image image, long fileSize,
-			long downloadedSize, int speed) {
-		super.onDownloading(image, fileSize, downloadedSize, speed);
-		mSubjectListView.getAdapter().onDownloading(image, fileSize, downloadedSize, speed);
+			long downloadedSize, int type) {
+		super.onDownloading(image, fileSize, downloadedSize, type);
+		mSubjectListView.getAdapter().onDownloading(image, fileSize, downloadedSize, type);
 	}
 	
 	public void onDownloadCompleted(Image image, boolean result) {

@@ -101,7 +101,7 @@ public class SubAlbumActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadCompleted(Object object, int photoAlbumId, int type,
-			int page, boolean readCache) {
+			int page, boolean success) {
 		// Only album-list results are handled; the cast assumes that id always comes with a
 		// List<PhotoAlbum>.
 		if (photoAlbumId == WallpaperApp.PHOTOALBUM_LIST) {
