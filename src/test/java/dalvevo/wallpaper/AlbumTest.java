@@ -39,9 +39,9 @@ public class AlbumTest extends AppTest {
 		assertEquals(0, tabBar.getCurrentTab());
 
 		// the album's 9 wallpapers, the last one alone in its row
-		ListView latest = ((PullToRefreshListView) ((View) pager.getChildAt(0)).findViewById(R.id.listview)).getRefreshableView();
+		ListView latest = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
 		assertEquals(5, latest.getAdapter().getCount() - 1);
-		ListView hottest = (ListView) ((View) pager.getChildAt(1)).findViewById(R.id.listview);
+		ListView hottest = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
 		assertEquals(5, hottest.getAdapter().getCount());
 		ImageSet top = (ImageSet) hottest.getAdapter().getItem(0);
 		assertTrue(top.first.downloadCount >= top.second.downloadCount);

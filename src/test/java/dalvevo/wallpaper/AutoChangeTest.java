@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +67,7 @@ public class AutoChangeTest extends AppTest {
 		assertEquals(CallAlarm.class.getName(), shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
 
 		click(controller.get(), R.id.ll_frequency);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("当前为30秒", text(controller.get(), R.id.tv_time));
 		assertEquals(30 * 1000L, alarm().interval);

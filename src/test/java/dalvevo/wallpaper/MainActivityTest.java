@@ -14,7 +14,6 @@ import dalvevo.wallpaper.host.Host;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileWriter;

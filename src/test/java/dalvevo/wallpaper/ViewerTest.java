@@ -17,7 +17,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -98,7 +97,7 @@ public class ViewerTest extends AppTest {
 		// favoured in an earlier run: only the favourites table knows it
 		new DbHelper(WallpaperApp.getInstance()).addFavorite(ImageServiceTest.image(38, "星空风景"));
 		latestGrid().getChildAt(0).findViewById(R.id.first).findViewById(R.id.image).performLongClick();
-		ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("取消收藏", menu.getItems()[3]);
 		menu.clickOnItem(3);
 		assertFalse(new DbHelper(latest).isFavorite(ImageServiceTest.image(38, "星空风景")));
@@ -109,33 +108,33 @@ public class ViewerTest extends AppTest {
 		ListView list = latestGrid();
 		View thumb = list.getChildAt(0).findViewById(R.id.first).findViewById(R.id.image);
 		thumb.performLongClick();
-		ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("收藏", menu.getItems()[3]);
 		menu.clickOnItem(3);
 		assertTrue(new DbHelper(latest).isFavorite(ImageServiceTest.image(38, "星空风景")));
 		assertTrue(WallpaperApp.getInstance().selectedMap.containsKey(38));
 		thumb.performLongClick();
-		assertEquals("取消收藏", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems()[3]);
+		assertEquals("取消收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[3]);
 
 		thumb.performLongClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		settle();
 		File file = new File("/sdcard/android_wallpaper/download/星空风景__38__.jpg");
 		assertTrue(file.isFile());
 		thumb.performLongClick();
-		menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("删除", menu.getItems()[3]);
 		menu.clickOnItem(3);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(file.exists());
 
 		thumb.performLongClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		settle();
 		assertEquals(38, WallpaperApp.getInstance().getUseringWallpaper());
 
 		thumb.performLongClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(ImageActivity.class.getName(), shadowOf(latest).getNextStartedActivity().getComponent().getClassName());
 	}
 }

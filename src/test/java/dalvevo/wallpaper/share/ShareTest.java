@@ -1,7 +1,6 @@
 package dalvevo.wallpaper.share;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -70,7 +69,7 @@ public class ShareTest extends AppTest {
 		for (int i = 0; i < MODES.length; i++) {
 			Activity viewer = Robolectric.buildActivity(dalvevo.wallpaper.ImageActivity.class).setup().get();
 			viewer.findViewById(R.id.share).performClick();
-			ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+			ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals("开心网", menu.getItems()[2]);
 			menu.clickOnItem(i);
 			Intent edit = shadowOf(viewer).getNextStartedActivity();
