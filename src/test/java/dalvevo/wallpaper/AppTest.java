@@ -9,6 +9,7 @@ import android.widget.TextView;
 import dalvevo.wallpaper.host.Host;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Comparator;
@@ -43,6 +44,13 @@ public abstract class AppTest {
 	static void deleteTree(File file) throws IOException {
 		if (file.exists())
 			Files.walk(file.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+	}
+
+	/** Adds a line to the server's catalogue, which it reads again on each request. */
+	static void addToCatalogue(String line) throws IOException {
+		try (FileWriter out = new FileWriter(Host.CATALOGUE, true)) {
+			out.write(line + "\n");
+		}
 	}
 
 	public static void settle() throws InterruptedException {

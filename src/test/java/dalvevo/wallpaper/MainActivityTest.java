@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,9 +56,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void aShortLastAlbumRowShowsNoRecycledAlbums() throws Exception {
-		try (FileWriter out = new FileWriter(Host.CATALOGUE, true)) {
-			out.write("album\t7\t城市\t1000\n");
-		}
+		addToCatalogue("album\t7\t城市\t1000");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);

@@ -12,7 +12,6 @@ import com.markupartist.android.widget.PullToRefreshListView;
 import dalvevo.wallpaper.host.Host;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -24,9 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SubSecondActivityTest extends AppTest {
 	static void upload(int id, String name) throws IOException {
-		try (FileWriter out = new FileWriter(Host.CATALOGUE, true)) {
-			out.write("wallpaper\t" + id + "\t" + name + "\t1\t0\t2012-12-0" + (id % 9 + 1) + " 10:00:00\t200\t5\n");
-		}
+		addToCatalogue("wallpaper\t" + id + "\t" + name + "\t1\t0\t2012-12-0" + (id % 9 + 1) + " 10:00:00\t200\t5");
 	}
 
 	static void pull(PullToRefreshListView view) {

@@ -11,7 +11,6 @@ import com.markupartist.android.widget.PullToRefreshListView;
 
 import dalvevo.wallpaper.host.Host;
 
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,9 +85,7 @@ public class SubjectActivityTest extends AppTest {
 
 	@Test
 	public void anOddLastRowShowsNoRecycledRightSubject() throws Exception {
-		try (FileWriter out = new FileWriter(Host.CATALOGUE, true)) {
-			out.write("subject\t9\t春暖花开\n");
-		}
+		addToCatalogue("subject\t9\t春暖花开");
 		SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
 		settle();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
